@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -191,11 +192,11 @@ public class MainActivity extends Activity {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// At most the five latest tasks are read.
 		mRecentTasks = activityManager.getRecentTasks(5, 0);
-		for (ActivityManager.RecentTaskInfo ti : mRecentTasks) {
+		for (ActivityManager.RecentTaskInfo ti : new ArrayList<ActivityManager.RecentTaskInfo>(mRecentTasks)) {
 			ComponentName intentComponentName = ti.baseIntent.getComponent();
 			if (intentComponentName != null) {
 				String pkgName = intentComponentName.getPackageName();
-				if (pkgName == "com.fastemulator.gba" || pkgName == comp.packageName_Inject) {
+				if (pkgName.equals("com.fastemulator.gba") || pkgName.equals(comp.packageName_Inject)) {
 					mRecentTasks.remove(ti);
 				}
 			}
@@ -374,6 +375,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		UIView();
 		try {
 			Log.i(TAG, "1、a初始化组件类 ");
 			// The Component constructor reads every field from the assets XML. It also creates the
@@ -426,6 +428,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		UnRegisterBoardCoastReceiver();
 		super.onDestroy();
 	}
 
@@ -453,8 +456,8 @@ public class MainActivity extends Activity {
 		// Resume handling applies only after the first resume, because the first onResume follows
 		// onCreate, which already chose between installing and launching. With the launcher and
 		// emulator processes both present, the existing game screen is brought back. If only the
-		// launcher is present, a new game screen is created. If neither is present, this activity
-		// closes.
+		// launcher is present, a new game screen is created. If neither is present, both leave the
+		// recent tasks and this activity closes.
 		if (ResumeCount > 1 && IsInjectExist == true/* 启动器进程是否存在 */
 				&& IsEmulatorExist == true/* 模拟器进程是否存在 */) {
 			StartIntent(ResumeGame);
@@ -465,6 +468,7 @@ public class MainActivity extends Activity {
 		}
 		if (ResumeCount > 1 && IsInjectExist == false/* 启动器进程是否存在 */
 				&& IsEmulatorExist == false/* 模拟器进程是否存在 */) {
+			CleanRecentlyTasks();
 			finish();
 		}
 	}
