@@ -28,7 +28,6 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,11 +53,13 @@ public class MainActivityTest {
 	private static final int FOREGROUND = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
 	private Application app;
+	private ActivityManager am;
 	private File gameDir;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		gameDir = new File(Environment.getExternalStorageDirectory(), "GameStorageDir");
 		ReflectionHelpers.setStaticField(MainActivity.class, "ResumeCount", 0);
 	}
@@ -189,8 +190,7 @@ public class MainActivityTest {
 		controller.pause().resume();
 		assertNewGame(shadowOf(app).getNextStartedActivity());
 
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setRecentTasks(new ArrayList<>(Arrays.asList(task(EMULATOR), task("com.other"), task(LAUNCHER))));
+		shadowOf(am).setRecentTasks(Arrays.asList(task(EMULATOR), task("com.other"), task(LAUNCHER)));
 		setProcesses(process("com.other", FOREGROUND));
 		controller.pause().resume();
 		List<RecentTaskInfo> left = am.getRecentTasks(5, 0);
@@ -223,7 +223,6 @@ public class MainActivityTest {
 	}
 
 	private void setProcesses(RunningAppProcessInfo... processes) {
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Arrays.asList(processes));
 	}
 
