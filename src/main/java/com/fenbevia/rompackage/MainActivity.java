@@ -114,6 +114,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
+						new File(ApkFilePath).setReadable(true, false);// 安装器需要读取私有目录中的apk
 						intent.setDataAndType(Uri.fromFile(new File(ApkFilePath)),
 								"application/vnd.android.package-archive");
 						startActivity(intent);// 启动安装
@@ -204,9 +205,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void CopyFile2SDcard(String RomFilePathInAssets, String RomFilePathInDevice) {
-		try {
-			OutputStream myOutput = new FileOutputStream(RomFilePathInDevice);
-			InputStream myInput = this.getAssets().open(RomFilePathInAssets);
+		try (OutputStream myOutput = new FileOutputStream(RomFilePathInDevice);
+				InputStream myInput = this.getAssets().open(RomFilePathInAssets)) {
 			byte[] buffer = new byte[1024];
 			int length = myInput.read(buffer);
 			// read returns -1 at the end of the stream, so any non-positive length stops the copy.
@@ -215,9 +215,8 @@ public class MainActivity extends Activity {
 				length = myInput.read(buffer);
 			}
 			myOutput.flush();
-			myInput.close();
-			myOutput.close();
 		} catch (Exception e) {
+			new File(RomFilePathInDevice).delete();// 删除拷贝失败的残缺文件,让之后的存在检查发现失败
 			AlertDialogExit("CopyFile2SDcard()", e);
 			e.printStackTrace();
 		}
@@ -379,7 +378,7 @@ public class MainActivity extends Activity {
 		try {
 			Log.i(TAG, "1、a初始化组件类 ");
 			// The Component constructor reads every field from the assets XML. It also creates the
-			// storage directory that both copies below write into.
+			// storage directory that the ROM copy below writes into.
 			comp = new Component("component_rom.xml");
 			Log.i(TAG, "2、执行拷贝操作");
 			Thread thread_rom = GetCopyThread(comp.romFilePath, comp.romFilePath_device);// Rom
@@ -409,8 +408,9 @@ public class MainActivity extends Activity {
 					} else {
 						Log.i(TAG, "5-2、注册Installed Broadcast Receiver成功!");
 					}
-					// The installer is started from the copied APK on external storage, not from
-					// assets, because the package installer needs a readable file path.
+					// The installer is started from the APK copied into the app's private files, not
+					// from assets, because the package installer needs a readable file path, and not
+					// from shared storage, where another app could replace it before the user confirms.
 					AlertDialogInstall(comp.emulator_device);// 安装游戏模拟器
 				} else {
 					Log.i(TAG, "4-1、此款模拟器已安装!");
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
 		private String gameName = null;// 游戏名字
 		private String emulator = null;// 模拟器apk文件名(在Assets中)
 		private String romFilePath = null;// rom包路径 file:
-		private String emulator_device = null;// 模拟器在SDcard中的路径
+		private String emulator_device = null;// 模拟器在应用私有目录中的路径
 		private String romFilePath_device = null;// Rom包路径file:(RomFile在SDcard中)
 		private String packageName_Inject = null;// 启动器自身的包名
 		private String packageName_Emulator = null;// 模拟器所属包名package：
@@ -512,8 +512,8 @@ public class MainActivity extends Activity {
 				String GameStorageDir = Environment.getExternalStorageDirectory() + "/GameStorageDir";
 				CreateGameStorageDirtory(GameStorageDir);
 
-				// 得到RomFile及模拟器在SDcard中的路径
-				emulator_device = GameStorageDir + "/" + emulator;
+				// 得到RomFile在SDcard中及模拟器在应用私有目录中的路径
+				emulator_device = getFilesDir() + "/" + emulator;
 				romFilePath_device = GameStorageDir + "/" + romFilePath;
 				Log.i("kazenoko", "2-1-1、gameName:" + gameName + "\n\r" //
 						+ "2-1-2、emulator:" + emulator + "\n\r" //

@@ -84,7 +84,7 @@ public class MainActivityTest {
 	public void preparesGameFiles() throws Exception {
 		start();
 		assertArrayEquals(asset("game.gba"), Files.readAllBytes(new File(gameDir, "game.gba").toPath()));
-		assertArrayEquals(asset("emulator.apk"), Files.readAllBytes(new File(gameDir, "emulator.apk").toPath()));
+		assertArrayEquals(asset("emulator.apk"), Files.readAllBytes(new File(app.getFilesDir(), "emulator.apk").toPath()));
 	}
 
 	@Test
@@ -95,14 +95,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offersEmulatorInstallWhenMissing() {
+	public void offersEmulatorInstallWhenMissing() throws Exception {
 		start();
+		// another app with storage access writes over the shared folder before the user confirms
+		Files.write(new File(gameDir, "emulator.apk").toPath(), "other".getBytes(StandardCharsets.UTF_8));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("游戏提示", title(dialog));
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(new File(gameDir, "emulator.apk")), install.getData());
+		assertArrayEquals(asset("emulator.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
