@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 		try {
 			// Flag value 1 asks for activity info. The call is made only for its
 			// NameNotFoundException, which means the package is not installed.
-			pm.getPackageInfo(emulatorName, 1);
+			pm.getPackageInfo(emulatorName, PackageManager.GET_ACTIVITIES);
 			EmulatorNameIsCorrect = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
 				Log.i(TAG, "开启新的游戏界面");
 				GameIntent.setAction("android.intent.action.View");
 				GameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新的Task中启动游戏activity
-				GameIntent.addFlags(1064960);
+				GameIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				// The path is built the same way as romFilePath_device in Component. For example,
 				// with romFilePath "a.gba" it becomes <external>/GameStorageDir/a.gba.
 				String romPath_device = Environment.getExternalStorageDirectory() + "/GameStorageDir/"
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
 			} else {
 				Log.i(TAG, "恢复现有的游戏界面");
 				GameIntent.setAction("android.intent.action.View");
-				GameIntent.addFlags(1064960);
+				GameIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			}
 			startActivity(GameIntent);
 		} catch (Exception e) {
