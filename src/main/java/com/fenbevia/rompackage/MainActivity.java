@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	private Context context = MainActivity.this;
 	private String TAG = "Kazenoko";
 	private int pid_emulator = 0;
-	private MainActivity.Component comp = null;
+	private Component comp = null;
 	private boolean IsEmulatorInstalled = false;
 	private InstalledBroadcastReceiver mInstalledBroadcastReceiver = null;
 	private static int ResumeCount = 0;
@@ -94,8 +94,7 @@ public class MainActivity extends Activity {
 	 * This wraps the text in an Exception so that both overloads share one dialog.
 	 */
 	private void AlertDialogExit(String title, String e) {
-		Exception exeption = new Exception(e);
-		AlertDialogExit(title, exeption);
+		AlertDialogExit(title, new Exception(e));
 	}
 
 	private void AlertDialogInstall(final String ApkFilePath) {
@@ -189,10 +188,9 @@ public class MainActivity extends Activity {
 	// 清理掉近期任务
 	private void CleanRecentlyTasks() {
 		Log.i(TAG, "模拟器、启动器都已结束,清理最近任务.");
-		List<ActivityManager.RecentTaskInfo> mRecentTasks;
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// At most the five latest tasks are read.
-		mRecentTasks = activityManager.getRecentTasks(5, 0);
+		List<ActivityManager.RecentTaskInfo> mRecentTasks = activityManager.getRecentTasks(5, 0);
 		for (ActivityManager.RecentTaskInfo ti : new ArrayList<ActivityManager.RecentTaskInfo>(mRecentTasks)) {
 			ComponentName intentComponentName = ti.baseIntent.getComponent();
 			if (intentComponentName != null) {
@@ -335,8 +333,7 @@ public class MainActivity extends Activity {
 	private void UIView() {
 		WebView webView = new WebView(context);
 		try {
-			InputStream inputStream;
-			inputStream = getResources().getAssets().open("show.htm");
+			InputStream inputStream = getResources().getAssets().open("show.htm");
 			// available() is used as the full asset size, and the page is decoded as UTF-8.
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
@@ -553,7 +550,7 @@ public class MainActivity extends Activity {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				intent.getData().getSchemeSpecificPart();
 				Toast.makeText(context, "恭喜,模拟器安装成功，记得回去关注UP主哦（比心）", Toast.LENGTH_SHORT).show();
-				Log.i(TAG, "6、安装完成, action=" + intent.getAction().toString());
+				Log.i(TAG, "6、安装完成, action=" + intent.getAction());
 				// Running the game check here lets the launch continue after installation without
 				// the user reopening the launcher.
 				GotoGameActivity();
