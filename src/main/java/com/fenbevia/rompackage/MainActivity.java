@@ -190,13 +190,13 @@ public class MainActivity extends Activity {
 		Log.i(TAG, "模拟器、启动器都已结束,清理最近任务.");
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// At most the five latest tasks are read.
-		List<ActivityManager.RecentTaskInfo> mRecentTasks = activityManager.getRecentTasks(5, 0);
-		for (ActivityManager.RecentTaskInfo ti : new ArrayList<ActivityManager.RecentTaskInfo>(mRecentTasks)) {
+		List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(5, 0);
+		for (ActivityManager.RecentTaskInfo ti : new ArrayList<ActivityManager.RecentTaskInfo>(recentTasks)) {
 			ComponentName intentComponentName = ti.baseIntent.getComponent();
 			if (intentComponentName != null) {
 				String pkgName = intentComponentName.getPackageName();
 				if (pkgName.equals("com.fastemulator.gba") || pkgName.equals(comp.packageName_Inject)) {
-					mRecentTasks.remove(ti);
+					recentTasks.remove(ti);
 				}
 			}
 		}
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private boolean RegisterBoardCoastReceiver() {
+	private boolean RegisterBroadcastReceiver() {
 		boolean bRegister = false;
 		IntentFilter filterInstalled = new IntentFilter();
 		filterInstalled.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private boolean UnRegisterBoardCoastReceiver() {
+	private boolean UnRegisterBroadcastReceiver() {
 		boolean bUnRegister = false;
 		try {
 			// Unregistering is skipped when no receiver was ever created. An exception from the
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
 				if (IsEmulatorInstalled == false) {
 					Log.i(TAG, "4-1、此款模拟器未安装!");
 					Log.i(TAG, "5-1、动态注册安装完成后的广播");
-					boolean regis = RegisterBoardCoastReceiver();// 注册安装完成后的广播
+					boolean regis = RegisterBroadcastReceiver();// 注册安装完成后的广播
 					if (regis == false) {
 						Log.i(TAG, "5-2、注册Installed Broadcast Receiver失败!");
 					} else {
@@ -425,7 +425,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		UnRegisterBoardCoastReceiver();
+		UnRegisterBroadcastReceiver();
 		super.onDestroy();
 	}
 
